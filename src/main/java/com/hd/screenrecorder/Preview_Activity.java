@@ -265,6 +265,7 @@ public class Preview_Activity extends Activity {
         capa_pley = (FrameLayout) findViewById(R.id.capa_play);
         capa_pley.setVisibility(View.VISIBLE);
         img_inicio = (ImageView) findViewById(R.id.iv_imag_inicio);
+        picassoInstance.load(MyVideos_Adapter.VideoRequestHandler.uri(filePath)).error(R.mipmap.broken_file).into(img_inicio);
 
         capa_pley.setOnClickListener(new View.OnClickListener() {
             @Override

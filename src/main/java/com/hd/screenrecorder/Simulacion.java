@@ -564,6 +564,8 @@ public class Simulacion extends ActivityADpps {
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
+            movieDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.carpetaVideos));
+            movieDirectory.mkdirs();
             // The folder string is concatenated directly between the storage root and the file
             // name, so it must contain its own leading and trailing separators.
             mMediaRecorder.setOutputFile(Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.carpetaVideos) + nombre_video);
