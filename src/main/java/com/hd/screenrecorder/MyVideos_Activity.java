@@ -20,6 +20,7 @@ public class MyVideos_Activity extends Activity {
 
     ListView lv_videos;
     SharedPreferences prefs;
+    MyVideos_Adapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class MyVideos_Activity extends Activity {
         if (archivos == null) {
             archivos = new File[0];
         }
-        final MyVideos_Adapter adapter = new MyVideos_Adapter(this, archivos);
+        adapter = new MyVideos_Adapter(this, archivos);
 
         lv_videos = (ListView) findViewById(R.id.lv_videos);
         lv_videos.setAdapter(adapter);
@@ -45,5 +46,12 @@ public class MyVideos_Activity extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Each adapter builds its own Picasso; its threads end with the screen.
+        adapter.picassoInstance.shutdown();
+        super.onDestroy();
     }
 }
