@@ -162,7 +162,7 @@ public class Preview_Activity extends Activity {
                 final int segundos = vv_video.getDuration() / 10;
 
 
-                if (vv_video.canSeekBackward()) {
+                if (vv_video.canSeekForward()) {
                     vv_video.seekTo(vv_video.getCurrentPosition() + segundos);
                 }
             }
@@ -206,7 +206,7 @@ public class Preview_Activity extends Activity {
 
                 if(reproduciendo){
                     play_pause.setImageResource(R.mipmap.play);
-                    vv_video.stopPlayback();
+                    vv_video.pause();
                     reproduciendo = false;
                 }
 
@@ -230,8 +230,7 @@ public class Preview_Activity extends Activity {
                         try {
 
                             // forceDelete throws IOException if the file is missing or cannot be
-                            // removed. In that case the stack trace is printed and the activity
-                            // stays open.
+                            // removed. In that case a toast says so and the activity stays open.
                             FileUtils.forceDelete(FileUtils.getFile(filePath));
                             // After a successful delete, the list screen is opened and this one
                             // finished, so the preview cannot return to the removed file.
@@ -241,6 +240,7 @@ public class Preview_Activity extends Activity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(Preview_Activity.this, "This file could not be removed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -277,6 +277,8 @@ public class Preview_Activity extends Activity {
                     img_inicio.setVisibility(View.GONE);
                     if (vv_video != null && !vv_video.isPlaying()) {
                         vv_video.start();
+                        play_pause.setImageResource(R.mipmap.pause);
+                        reproduciendo = true;
                     }
 
                     primera = false;
@@ -418,6 +420,7 @@ public class Preview_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
+        picassoInstance.shutdown();
         ADpps.destroy(this);
         super.onDestroy();
     }

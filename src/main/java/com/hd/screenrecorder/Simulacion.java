@@ -237,6 +237,8 @@ public class Simulacion extends ActivityADpps {
                             try {
                                 initRecorder();
                             } catch (Exception e) {
+                                Toast.makeText(Simulacion.this, "Recording could not start", Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             // This must run after initRecorder(), because creating the virtual
@@ -306,6 +308,8 @@ public class Simulacion extends ActivityADpps {
                         try {
                             initRecorder();
                         } catch (Exception e) {
+                            Toast.makeText(Simulacion.this, "Recording could not start", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         shareScreen();
@@ -414,7 +418,7 @@ public class Simulacion extends ActivityADpps {
 
         try{
             // A null display counts as a failure and goes to the catch below, where the recorder
-            // is configured and started again.
+            // is configured and started again; if that fails too, the recording is stopped.
             mVirtualDisplay = createVirtualDisplay();
             if(mVirtualDisplay==null){
                 throw new Exception("Error virtualDisplay");
@@ -432,7 +436,10 @@ public class Simulacion extends ActivityADpps {
                 try{
                     initRecorder();
                     mMediaRecorder.start();
-                }catch(Exception e2){}
+                }catch(Exception e2){
+                    comprueba_estado();
+                    destroyMediaProjection();
+                }
         }
 
 
@@ -456,16 +463,21 @@ public class Simulacion extends ActivityADpps {
         } else {
             try {
                 if (mMediaRecorder != null) {
-                    // If stop() throws, the catch skips the rest, so grabando stays true and the
-                    // UI keeps its recording state.
-                    mMediaRecorder.stop();
+                    // stop() throws when nothing has been recorded yet, as right after start().
+                    // The file then holds no video, so it is deleted, and the rest still runs.
+                    try {
+                        mMediaRecorder.stop();
+                        muestra_aviso("guardado");
+                    } catch (RuntimeException e) {
+                        FileUtils.deleteQuietly(filePath);
+                        Toast.makeText(this, "The video could not be saved", Toast.LENGTH_SHORT).show();
+                    }
                     mMediaRecorder.reset();
                     bt_record.setImageResource(R.mipmap.bt_record);
                     bt_home.setVisibility(View.VISIBLE);
                     Log.v(TAG, "Stopping Recording");
                     stopScreenSharing();
                     grabando = false;
-                    muestra_aviso("guardado");
                 }
 
             } catch (Exception e) {
@@ -501,6 +513,8 @@ public class Simulacion extends ActivityADpps {
         @Override
         public void onStop() {
             if (grabando) {
+                bt_record.setImageResource(R.mipmap.bt_record);
+                bt_home.setVisibility(View.VISIBLE);
                 try {
                     grabando = false;
                     Log.e("mio", "Recording Stopped");
@@ -554,8 +568,8 @@ public class Simulacion extends ActivityADpps {
 
     /**
      * MediaRecorder must be configured in this order: sources, then output format, then file, size
-     * and encoders, then prepare() last. Any exception is swallowed here, so a failed setup leaves
-     * the recorder unprepared.
+     * and encoders, then prepare() last. On any exception the recorder is reset to idle and the
+     * exception is passed on to the caller.
      */
     private void initRecorder() throws Exception{
         Log.e("mio", "dentro de init Recorder prepare");
@@ -588,6 +602,8 @@ public class Simulacion extends ActivityADpps {
 
 
         } catch (Exception e) {
+            mMediaRecorder.reset();
+            throw e;
         }
     }
 
@@ -612,7 +628,12 @@ public class Simulacion extends ActivityADpps {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A recording still running is stopped, so its file is finished, and the recorder let go.
+        if (grabando) {
+            comprueba_estado();
+        }
         destroyMediaProjection();
+        mMediaRecorder.release();
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaRecorder.STATE_INITIAL;
 import static org.robolectric.shadows.ShadowMediaRecorder.STATE_PREPARED;
 import static org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING;
+import static org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,15 +18,21 @@ import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 
@@ -33,6 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -41,7 +52,53 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Simulacion's recording jobs, with the test playing the system's screen-capture consent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SimulacionTest.Grabador.class)
 public class SimulacionTest {
+
+    /** The device's recorder where these tests need it: prepare() opens the output file, the
+     *  sources are set only from idle, and stop() fails while no frame has come in. */
+    @Implements(MediaRecorder.class)
+    public static class Grabador extends ShadowMediaRecorder {
+        long inicio;
+
+        @Implementation
+        protected void setAudioSource(int fuente) {
+            if (getState() != STATE_INITIAL) throw new IllegalStateException("setAudioSource called in an invalid state");
+            super.setAudioSource(fuente);
+        }
+
+        @Implementation
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            inicio = SystemClock.uptimeMillis();
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING || SystemClock.uptimeMillis() - inicio < 1000 / 30) throw new RuntimeException("stop failed.");
+            super.stop();
+        }
+    }
+
+    /** A projection whose display the system fails to make. */
+    @Implements(MediaProjection.class)
+    public static class ProyeccionSinPantalla {
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String nombre, int ancho, int alto, int dpi, int flags,
+                Surface superficie, VirtualDisplay.Callback callback, Handler handler) {
+            return null;
+        }
+    }
 
     IMediaProjectionCallback callbackDelSistema;
     boolean proyeccionDetenida;
@@ -128,6 +185,12 @@ public class SimulacionTest {
 
         ShadowLooper.idleMainLooper(1500, MILLISECONDS);
         assertEquals(View.GONE, sim.findViewById(R.id.capa_aviso).getVisibility());
+
+        pideGrabar(sim, "a/b"); // there is no folder "a", so prepare() fails
+        assertEquals("Recording could not start", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sim).getNextStartedActivityForResult());
+        pideGrabar(sim, "clip1");
+        assertEquals(STATE_PREPARED, grabador(sim).getState());
     }
 
     @Test
@@ -167,8 +230,40 @@ public class SimulacionTest {
         assertEquals(View.VISIBLE, sim.findViewById(R.id.iv_home).getVisibility());
         assertEquals(R.mipmap.aviso_added, imagen(sim, R.id.iv_aviso));
 
-        pideGrabar(sim, "clip2");
-        assertEquals(1000, shadowOf(sim).getNextStartedActivityForResult().requestCode);
+        assertEquals(1000, graba(sim, "clip2").requestCode);
+        sim.findViewById(R.id.iv_record_scren).performClick(); // at once, before any frame
+        assertEquals("The video could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(salida.getParentFile(), "clip2.mp4").exists());
+        assertEquals(STATE_INITIAL, grabador.getState());
+        assertEquals(R.mipmap.bt_record, imagen(sim, R.id.iv_record_scren));
+        sim.findViewById(R.id.iv_record_scren).performClick();
+        assertEquals(View.VISIBLE, sim.findViewById(R.id.capa_emergente).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = ProyeccionSinPantalla.class)
+    public void sinPantalla_noGrabaYLoDice() {
+        Simulacion sim = abre();
+        graba(sim, "clip1");
+        assertEquals(STATE_INITIAL, grabador(sim).getState());
+        assertFalse((Boolean) ReflectionHelpers.getField(sim, "grabando"));
+        assertEquals("The video could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.bt_record, imagen(sim, R.id.iv_record_scren));
+        assertTrue(proyeccionDetenida);
+    }
+
+    @Test
+    public void cerrarMientrasGraba_terminaYSuelta() {
+        InicioTest.concedePermisos();
+        ActivityController<Simulacion> controlador = Robolectric.buildActivity(Simulacion.class).setup();
+        graba(controlador.get(), "clip1");
+        ShadowLooper.idleMainLooper(1500, MILLISECONDS);
+        ShadowMediaRecorder grabador = grabador(controlador.get());
+        VirtualDisplay pantalla = ReflectionHelpers.getField(controlador.get(), "mVirtualDisplay");
+        controlador.pause().stop().destroy();
+        assertEquals(STATE_RELEASED, grabador.getState());
+        assertFalse(pantalla.getDisplay().isValid());
+        assertTrue(new File(grabador.getOutputPath()).exists());
     }
 
     @Test
@@ -176,7 +271,7 @@ public class SimulacionTest {
         Simulacion sim = abre();
         pideGrabar(sim, "clip1");
         File salida = new File(grabador(sim).getOutputPath());
-        assertTrue(salida.createNewFile()); // as the device's prepare() makes it
+        assertTrue(salida.exists());
 
         shadowOf(sim).receiveResult(shadowOf(sim).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse(salida.exists());

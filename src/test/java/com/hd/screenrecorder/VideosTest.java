@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** My videos and the preview, reached as a user does: menu, My videos, a tap on a row. */
@@ -176,8 +177,10 @@ public class VideosTest {
         assertEquals(View.GONE, capa.getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.iv_imag_inicio).getVisibility());
         assertTrue(vv.isPlaying());
+        assertEquals(R.mipmap.pause, SimulacionTest.imagen(preview, R.id.iv_play_pause));
 
-        vv.pause();
+        preview.findViewById(R.id.iv_play_pause).performClick();
+        assertFalse(vv.isPlaying());
         capa.performClick();
         assertFalse(vv.isPlaying());
         controlador.pause().resume();
@@ -190,7 +193,8 @@ public class VideosTest {
         Preview_Activity preview = toca(video).get();
         VideoView vv = video(preview);
         shadowOf(vv).setDuration(60000);
-        ReflectionHelpers.setField(vv, "mCanSeekBack", true); // as a prepared file sets it
+        ReflectionHelpers.setField(vv, "mCanSeekBack", true); // as a prepared file sets them
+        ReflectionHelpers.setField(vv, "mCanSeekForward", true);
         vv.seekTo(30000);
         preview.findViewById(R.id.iv_adelantar).performClick();
         assertEquals(36000, vv.getCurrentPosition());
@@ -226,6 +230,7 @@ public class VideosTest {
         preview.findViewById(R.id.iv_play_pause).performClick();
         preview.findViewById(R.id.iv_delete).performClick();
         assertFalse(video(preview).isPlaying());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video(preview)).getCurrentVideoState()); // kept, not let go
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want remove this video?", shadowOf(dialogo).getMessage().toString());
         dialogo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
