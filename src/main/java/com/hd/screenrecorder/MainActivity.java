@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permiso : PERMISOS) {
                 if (checkSelfPermission(permiso) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(PERMISOS, REQUEST_PERMISSIONS);

@@ -123,7 +123,7 @@ public class Preview_Activity extends Activity {
 
                     // On API 17 or lower, an m4a file only gets a warning toast; start() has
                     // already been called.
-                    if(Integer.valueOf(android.os.Build.VERSION.SDK)<= 17 && extension.equals("m4a")) {
+                    if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && extension.equals("m4a")) {
                         Toast.makeText(Preview_Activity.this, "This device can not play m4a files", Toast.LENGTH_SHORT).show();
                     }
 
@@ -290,9 +290,9 @@ public class Preview_Activity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result, such as leaving the share chooser without
-        // sending, relaunches this activity with no transition and finishes the current one.
-        if (resultCode != -1) {
+        // Any result but RESULT_OK, such as leaving the share chooser without sending, relaunches
+        // this activity with no transition and finishes the current one.
+        if (resultCode != RESULT_OK) {
             Intent refresh = new Intent(this, Preview_Activity.class);
             startActivity(refresh);
 
@@ -319,15 +319,14 @@ public class Preview_Activity extends Activity {
 
             // The comparison is case-sensitive. Only lowercase mp4, 3gp and mkv count as video;
             // every other extension is shared and labelled as audio.
-            if (extension.equals("mp4") | extension.equals("3gp") | extension.equals("mkv")) {
+            if (extension.equals("mp4") || extension.equals("3gp") || extension.equals("mkv")) {
                 isVideo = true;
             } else {
                 isVideo = false;
             }
 
         } else {
-            // A duration of 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Video path error", 0).show();
+            Toast.makeText(getApplicationContext(), "Video path error", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Preview_Activity.this, MenuActivity.class);
             startActivity(intent);
             finish();        }

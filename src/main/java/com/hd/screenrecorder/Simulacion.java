@@ -148,7 +148,7 @@ public class Simulacion extends ActivityADpps {
 
         // From API 23 all four permissions must be granted at runtime. If any is missing, no
         // button is wired, and after 1500 ms the user is sent back to MainActivity.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED
