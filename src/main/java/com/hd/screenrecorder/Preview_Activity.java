@@ -62,7 +62,7 @@ public class Preview_Activity extends Activity {
     Picasso picassoInstance;
     MyVideos_Adapter.VideoRequestHandler videoRequestHandler;
 
-    FrameLayout capa_pley;
+    FrameLayout capa_play;
     ImageView img_inicio;
     boolean primera;
 
@@ -145,11 +145,11 @@ public class Preview_Activity extends Activity {
             public void onClick(View v) {
                 // The seek step is a tenth of the duration. For example, a 60000 ms file steps by
                 // 6000 ms per tap.
-                final int segundos = vv_video.getDuration() / 10;
+                final int salto = vv_video.getDuration() / 10;
 
 
                 if (vv_video.canSeekBackward()) {
-                    vv_video.seekTo(vv_video.getCurrentPosition() - segundos);
+                    vv_video.seekTo(vv_video.getCurrentPosition() - salto);
                 }
             }
         });
@@ -159,11 +159,11 @@ public class Preview_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 // Forward uses the same step as rewind, a tenth of the duration.
-                final int segundos = vv_video.getDuration() / 10;
+                final int salto = vv_video.getDuration() / 10;
 
 
                 if (vv_video.canSeekForward()) {
-                    vv_video.seekTo(vv_video.getCurrentPosition() + segundos);
+                    vv_video.seekTo(vv_video.getCurrentPosition() + salto);
                 }
             }
         });
@@ -262,18 +262,18 @@ public class Preview_Activity extends Activity {
         setInits();
         setVideo();
 
-        capa_pley = (FrameLayout) findViewById(R.id.capa_play);
-        capa_pley.setVisibility(View.VISIBLE);
+        capa_play = (FrameLayout) findViewById(R.id.capa_play);
+        capa_play.setVisibility(View.VISIBLE);
         img_inicio = (ImageView) findViewById(R.id.iv_imag_inicio);
         picassoInstance.load(MyVideos_Adapter.VideoRequestHandler.uri(filePath)).error(R.mipmap.broken_file).into(img_inicio);
 
-        capa_pley.setOnClickListener(new View.OnClickListener() {
+        capa_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the first tap on the overlay matters. It hides the overlay and the start
                 // image and begins playback; later taps do nothing.
                 if (primera) {
-                    capa_pley.setVisibility(View.GONE);
+                    capa_play.setVisibility(View.GONE);
                     img_inicio.setVisibility(View.GONE);
                     if (vv_video != null && !vv_video.isPlaying()) {
                         vv_video.start();
@@ -337,9 +337,9 @@ public class Preview_Activity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs right after onCreate, so capa_pley is already assigned here. The overlay
+        // This also runs right after onCreate, so capa_play is already assigned here. The overlay
         // is shown again on every resume.
-        capa_pley.setVisibility(View.VISIBLE);
+        capa_play.setVisibility(View.VISIBLE);
         img_inicio = (ImageView) findViewById(R.id.iv_imag_inicio);
     }
 
